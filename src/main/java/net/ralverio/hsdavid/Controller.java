@@ -730,7 +730,7 @@ public class Controller {
 				Main.my_controller.__myController[xController].Audio = GetByteValue(Empfangsdaten[cAktEffekt])>>4;
 				Main.my_controller.__myController[xController].AktSlot = GetByteValue(Empfangsdaten[cAktSlot]);
 
-				if((Main.my_controller.__myController[xController].ModulTyp == 2)&&(Main.my_controller.__myController[xController].ModulVersion >= 2.3)){
+				if((Main.my_controller.__myController[xController].ModulTyp == 2)&&(Main.my_controller.__myController[xController].ModulVersion >= 2.3f)){
 					Main.my_controller.__myController[xController].lampen_OnOff = GetByteValue(xEmpfangsdaten[5]);
 				}
 				else if((Main.my_controller.__myController[xController].ModulTyp == 2)||(Main.my_controller.__myController[xController].ModulTyp == 5)||(Main.my_controller.__myController[xController].ModulTyp == 9)||(Main.my_controller.__myController[xController].ModulTyp == 10)){

@@ -86,7 +86,7 @@ public class Main extends FragmentActivity {
 			"Noise Pal", "Sine", "Phased Noise", "Flow", "Chunchun", "Dancing Shadows", "Washing Machine", "Candy Cane",
 			"Blends", "TV Simulator", "Dynamic Smooth" };
 
-	private static long letzterUpload = 0;
+	static long letzterUpload = 0;
 	private final Handler handler = new Handler();
 	private int takt = 0;
 	private ViewPager viewPager;

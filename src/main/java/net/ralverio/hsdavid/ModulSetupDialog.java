@@ -246,9 +246,9 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 					EditText et=(EditText)findViewById(R.id.etBewAnZeit);
 					et.setVisibility (et.VISIBLE);
 					int ba=Integer.parseInt(et.getText().toString());
-					if (ba==0) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+					if (ba==0) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','m',0,0});
 					else {
-						byte bnr[]=new byte[]{};
+						byte bnr[]=new byte[]{'S','m',(byte)ba,(byte)(ba>>8)};
 						Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),bnr);
 					}
 				}
@@ -258,7 +258,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 				if ((Main.my_controller.getModulTyp(controllerNr)==99)) {
 				{	EditText et=(EditText)findViewById(R.id.etAlarmEmpf);
 				int ae=Integer.parseInt(et.getText().toString());
-				byte anr[]=new byte[]{};
+				byte anr[]=new byte[]{'S','a',(byte)ae};
 				Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),anr);
 				}
 				}
@@ -289,11 +289,11 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			if (Main.my_controller.getAktuelleLampe(controllerNr)!=lampennr) {
 				if (lampennr==0) 
 				{
-					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','L',0});
 					Main.my_controller.setAktuelleLampe(controllerNr, 0);
 				}
 				else {if (Main.my_controller.getAktuelleLampe(controllerNr)==0) 
-				{Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+				{Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','L',(byte)lampennr});
 				Main.my_controller.setAktuelleLampe(controllerNr, lampennr);}
 				}
 			}
@@ -354,7 +354,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 					Main.SendTCPCommand(controllerNr, Main.GetMsg(98, controllerNr));
 				}
 				else  {
-					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','s'});
 				}
 				}
 		});
@@ -362,7 +362,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 		resetbController.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) 
 			{ 
-				Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+				Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','r'});
 			}
 		});
 
@@ -391,7 +391,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			BlinkenbController.setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View v) 
 				{ 
-					if (!Main.isYeelight(controllerNr)) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] { });
+					if (!Main.isYeelight(controllerNr)) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','b'});
 				}
 			});
 		}
@@ -410,7 +410,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			input.setText(Main.my_controller.getName(controllerNr));
 			alert.setView(input);
 
-			alert.setPositiveButton("", new DialogInterface.OnClickListener() {
+			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Main.my_controller.setName(controllerNr,input.getText().toString());
 				tv.setText(Main.my_controller.getName(controllerNr));
@@ -432,7 +432,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			input.setText(Main.my_controller.getLampenName(controllerNr, LampenNr));
 			alert.setView(input);
 
-			alert.setPositiveButton("", new DialogInterface.OnClickListener() {
+			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Main.my_controller.setLampenName(controllerNr, LampenNr,input.getText().toString());
 				tv.setText(Main.my_controller.getLampenName(controllerNr, LampenNr));
@@ -462,7 +462,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 	public void getEffekte(int bnr, int contr)
 	{
 		Intent serverIntent8 = new Intent(this.getContext(),Effekte.class);
-		serverIntent8.putExtra("", Main.my_controller.__myController[controllerNr].Effekt);
+		serverIntent8.putExtra("EffektNummer", Main.my_controller.__myController[controllerNr].Effekt);
 		serverIntent8.putExtra("ButtonNummer", bnr);
 		serverIntent8.putExtra("ControllerNr", contr);
 		this.getContext().startActivity(serverIntent8);
