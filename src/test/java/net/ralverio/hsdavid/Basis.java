@@ -1,5 +1,6 @@
 package net.ralverio.hsdavid;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,17 @@ import android.view.ViewGroup;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,8 @@ public abstract class Basis {
 	Main main;
 	UDPListenerService dienst;
 	DatagramSocket modul;
+	HttpServer http;
+	final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
 
 	@Before
 	public void vorher() throws Exception {
@@ -46,8 +56,30 @@ public abstract class Basis {
 		modul = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 	}
 
+	/** A loopback HTTP server standing for a WLED: answers /json/info and /json/state, keeps each POST. */
+	HttpServer wled(String info, String state) throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/json/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (ex.getRequestMethod().equals("POST")) posts.add(ex.getRequestURI().getPath() + " " + body);
+			byte[] antwort = (ex.getRequestURI().getPath().endsWith("info") ? info : state).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, antwort.length);
+			ex.getResponseBody().write(antwort);
+			ex.close();
+		});
+		http.start();
+		return http;
+	}
+
+	String post() throws Exception {
+		String s = posts.poll(5, TimeUnit.SECONDS);
+		assertNotNull(s);
+		return s;
+	}
+
 	@After
 	public void nachher() {
+		if (http != null) http.stop(0);
 		if (ac != null) ac.pause().stop().destroy();
 		if (dienst != null) dienst.onDestroy();
 		modul.close();
