@@ -1,6 +1,5 @@
 package net.ralverio.hsdavid;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +70,14 @@ public abstract class Basis {
 		return http;
 	}
 
+	/** The next POST the server kept (the main looper runs meanwhile). */
 	String post() throws Exception {
-		String s = posts.poll(5, TimeUnit.SECONDS);
-		assertNotNull(s);
-		return s;
+		for (int i = 0; i < 250; i++) {
+			String s = posts.poll(20, TimeUnit.MILLISECONDS);
+			if (s != null) return s;
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("no POST");
 	}
 
 	@After
