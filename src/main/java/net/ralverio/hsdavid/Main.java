@@ -432,25 +432,8 @@ public class Main extends FragmentActivity {
 		return "{}";
 	}
 
-	public static void SendWLEDCommand(final int nr, final String json) {
-		final String ip = my_controller.getIp(nr);
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://" + ip + "/json/state").openConnection();
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/json");
-					OutputStream os = conn.getOutputStream();
-					os.write(json.getBytes("UTF-8"));
-					os.close();
-					conn.getResponseCode();
-					conn.disconnect();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
+	public static void SendWLEDCommand(int nr, String json) {
+		posten("http://" + my_controller.getIp(nr) + "/json/state", json, "application/json");
 	}
 
 	public static String GetMsg(int cmd, int nr) {
@@ -508,13 +491,18 @@ public class Main extends FragmentActivity {
 	public static void sendDataToWebsite(final String daten) {
 		if (System.currentTimeMillis() - letzterUpload < uploadTime * 1000L) return;
 		letzterUpload = System.currentTimeMillis();
-		final String adresse = "http://www.cloud-saves.example/homelight/status.asp?user=" + benutzerName;
+		posten("http://www.cloud-saves.example/homelight/status.asp?user=" + benutzerName, daten, "text/plain");
+	}
+
+	// HTTP POST, abseits des Haupt-Threads
+	private static void posten(final String adresse, final String daten, final String typ) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(adresse).openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", typ);
 					OutputStream os = conn.getOutputStream();
 					os.write(daten.getBytes("UTF-8"));
 					os.close();

@@ -70,6 +70,13 @@ public abstract class Basis {
 		return http;
 	}
 
+	/** A present WLED (type 11) at the server of wled(). */
+	int wledModul(String mac) {
+		int nr = Main.my_controller.neu(mac, "127.0.0.1:" + http.getAddress().getPort(), 80, mac);
+		Main.my_controller.setModulTyp(nr, 11);
+		return nr;
+	}
+
 	/** The next POST the server kept (the main looper runs meanwhile). */
 	String post() throws Exception {
 		for (int i = 0; i < 250; i++) {

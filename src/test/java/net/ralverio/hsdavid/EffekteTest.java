@@ -69,9 +69,7 @@ public class EffekteTest extends Basis {
 	@Test
 	public void wledGetsEffectSpeedAndIntensityAsJson() throws Exception {
 		wled("{}", "{}");
-		int nr = modul("W1", modul, 1, 0);
-		Main.my_controller.setModulTyp(nr, 11);
-		Main.my_controller.setIp(nr, "127.0.0.1:" + http.getAddress().getPort());
+		wledModul("W1");
 		starten();
 		Effekte e = oeffnen("W1", Effekte.class);
 		GridView raster = (GridView) e.findViewById(R.id.lvEffekte);

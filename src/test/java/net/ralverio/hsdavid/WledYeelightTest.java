@@ -1,6 +1,5 @@
 package net.ralverio.hsdavid;
 
-import static net.ralverio.hsdavid.SteuerungTest.modul;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,9 +68,7 @@ public class WledYeelightTest extends Basis {
 	@Test
 	public void wledStateIsPolledIntoTheRowAndTheSwitchPostsJson() throws Exception {
 		wled("{}", "{\"on\":true,\"bri\":128,\"seg\":[{\"col\":[[0,0,255],[0,0,0]],\"fx\":9,\"sx\":100,\"ix\":120}]}");
-		int nr = modul("W1", modul, 1, 0);
-		Main.my_controller.setModulTyp(nr, 11);
-		Main.my_controller.setIp(nr, "127.0.0.1:" + http.getAddress().getPort());
+		int nr = wledModul("W1");
 		Main.my_controller.setModulIstAus(nr, true);
 		starten();
 		fuenfTakte();
