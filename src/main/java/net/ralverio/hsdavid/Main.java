@@ -135,15 +135,18 @@ public class Main extends FragmentActivity {
 				for (int i = 0; i < 2; i++) {
 					if (PageAdapter.myViews[i] != null) mPageAdapter.refresh(i);
 				}
-				if (listView != null) listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						new ModulSetupDialog(Main.this, position).show();
-					}
-				});
+				if (listView != null) listView.setOnItemClickListener(eintragKlick);
 			}
 			if (++takt % 5 == 0) abfragen();
 			handler.postDelayed(this, 1000);
+		}
+	};
+
+	// ein Eintrag der Seite "Controller" öffnet die Einstellungen seines Moduls
+	private final AdapterView.OnItemClickListener eintragKlick = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			new ModulSetupDialog(Main.this, position).show();
 		}
 	};
 
