@@ -30,6 +30,14 @@ public class SteuerungTest extends Basis {
 		zeile(tag).findViewById(id).performClick();
 	}
 
+	/** Clicks the row's button and returns the intent of the screen Main started, which must be art. */
+	private Intent geoeffnet(String tag, int id, Class<?> art) {
+		klick(tag, id);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(art.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
 	@Test
 	public void roomBarShowsOnlyThatRoom() throws Exception {
 		modul("A1", modul, 1, 2.6f);
@@ -78,14 +86,11 @@ public class SteuerungTest extends Basis {
 		starten();
 		takt();
 
-		klick("A1", R.id.btnColor01);
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(ColorPickerActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = geoeffnet("A1", R.id.btnColor01, ColorPickerActivity.class);
 		assertEquals(nr, i.getIntExtra("ControllerNr", 9));
 		assertEquals(2, i.getIntExtra("LampenNummer", 9));
 
-		klick("999999", R.id.btnColor01);
-		i = shadowOf(main).getNextStartedActivity();
+		i = geoeffnet("999999", R.id.btnColor01, ColorPickerActivity.class);
 		assertEquals(-1, i.getIntExtra("ControllerNr", 9));
 		assertEquals(0, i.getIntExtra("ZimmerNummer", 9));
 
@@ -103,14 +108,11 @@ public class SteuerungTest extends Basis {
 		starten();
 		takt();
 
-		klick("A1", R.id.btnEffekte01);
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(EffektPickerActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = geoeffnet("A1", R.id.btnEffekte01, EffektPickerActivity.class);
 		assertEquals(5, i.getIntExtra("EffektNummer", 9));
 		assertEquals(alt, i.getIntExtra("ControllerNr", 9));
 
-		klick("A2", R.id.btnEffekte01);
-		assertEquals(Effekte.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		geoeffnet("A2", R.id.btnEffekte01, Effekte.class);
 
 		klick("999999", R.id.btnEffekte01);
 		assertArrayEquals(new byte[] { 'S', 'B', 0 }, empfangen());
