@@ -370,7 +370,9 @@ public class Main extends FragmentActivity {
 								final JSONObject ergebnis = info;
 								handler.post(new Runnable() {
 									public void run() {
-										int nr = ergebnis == null ? -1 : my_controller.neu(ergebnis.optString("name"), adresse, 80, ergebnis.optString("mac"));
+										int nr = ergebnis == null ? -2 : my_controller.SucheMac(ergebnis.optString("mac"));
+										if (nr == -1) nr = my_controller.neu(ergebnis.optString("name"), adresse, 80, ergebnis.optString("mac"));
+										else if (nr >= 0) my_controller.setIp(nr, adresse);
 										if (nr < 0) {
 											Toast.makeText(Main.this, R.string.wledErr, Toast.LENGTH_LONG).show();
 											return;

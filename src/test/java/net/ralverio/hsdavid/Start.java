@@ -73,13 +73,13 @@ public class Start {
 		if (System.getProperty("wled") != null) {
 			ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 			int seite = pager.getCurrentItem();
-			pager.setCurrentItem(2);
+			pager.setCurrentItem(2, false);
 			laufen(0, () -> false);
 			PageAdapter.myViews[2].findViewById(R.id.btnNewWLED).performClick();
 			AlertDialog frage = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(frage).getView()).setText(System.getProperty("wled"));
 			frage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			pager.setCurrentItem(seite);
+			pager.setCurrentItem(seite, false);
 		}
 		if (System.getProperty("fernbedienung") != null) {
 			laufen(ende, () -> Main.RemoteId != 0);

@@ -60,6 +60,11 @@ public class WledYeelightTest extends Basis {
 		geladen.loadAlles("HomeLight.txt", geladen, RuntimeEnvironment.getApplication());
 		assertEquals(11, (int) geladen.getModulTyp(geladen.SucheMac("aabbccddeeff")));
 
+		String wieder = "localhost:" + http.getAddress().getPort();
+		neuesWled(wieder);
+		warten(() -> wieder.equals(Main.my_controller.getIp(nr)));
+		assertEquals(1, Main.my_controller.vorController);
+
 		neuesWled("  ");
 		warten(() -> "Kein WLED unter dieser Adresse".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Main.my_controller.vorController);
