@@ -22,9 +22,13 @@ public class Cloud {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			byte[] antwort = new byte[0];
 			int code = 200;
-			if (pfad.equals("/homelight/saves/_blub.asp") && ex.getRequestMethod().equals("POST")) {
+			String grenze = "--" + String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=", "");
+			if (pfad.equals("/homelight/saves/_blub.asp") && !body.startsWith(grenze + "\r\nContent-Disposition: form-data;")) {
+				// the part's header must follow its boundary line
+				code = 400;
+				System.out.println("no file field in the upload");
+			} else if (pfad.equals("/homelight/saves/_blub.asp") && ex.getRequestMethod().equals("POST")) {
 				// the part's header names the file; its content ends before the closing boundary
-				String grenze = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
 				int f = body.indexOf("filename=\"") + 10;
 				String datei = new File(body.substring(f, body.indexOf('"', f))).getName();
 				String inhalt = body.substring(body.indexOf("\r\n\r\n") + 4, body.lastIndexOf("\r\n" + grenze + "--"));

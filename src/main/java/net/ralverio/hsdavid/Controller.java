@@ -75,8 +75,9 @@ public class Controller {
 	public int SucheIpPort(String ip, int port){
 		if(ip.length() != 0){			
 			int i = 0;
-			while((__myController[i].Macaddr.length() != 0) && (i < this.vorController)){
+			while(i < this.vorController){
 				if(
+					(__myController[i].Macaddr.length() != 0)&&
 					(__myController[i].Ip.contentEquals(ip))&&
 					(__myController[i].Port == port)
 				  ){
@@ -123,8 +124,8 @@ public class Controller {
 	}
 
 	public void setSpeed(int controller,int slot,int sp){
-		if((__myController[controller].ModulTyp == 11)&&(slot > 1)){			
-			slot = 1;		
+		if((__myController[controller].ModulTyp == 11)&&(slot > 2)){			
+			slot = 2;		
 		}
 		__myController[controller].Speed[slot] = sp;
 	}
@@ -488,7 +489,7 @@ public class Controller {
 
 			String version = din.readUTF();
 
-			for(int i = 0;i < _myController.__myController.length;i++){
+			for(int i = 0;i < _myController.__myController.length && din.available() > 0;i++){
 				_myController.__myController[i].lampen_OnOff = 0;
 				if(i ==0){
 					if(version.contentEquals("v1.1")){

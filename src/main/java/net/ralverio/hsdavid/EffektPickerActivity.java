@@ -55,7 +55,7 @@ public class EffektPickerActivity extends Activity {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						
+						p = seekBar.getProgress();
 						if(EffektPickerNeu.EffektNummer>0) Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{(byte) 0x53,(byte) 0x53,(byte) p});
 						
 					}

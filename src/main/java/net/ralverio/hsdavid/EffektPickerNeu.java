@@ -79,7 +79,12 @@ public class EffektPickerNeu extends View {
 				break;
 			}
 		}
-		SetSeekbar1Max(t[EffektNummer]);
+		// the activity finds its seek bar only after this view is inflated
+		post(new Runnable() {
+			public void run() {
+				SetSeekbar1Max(t[EffektNummer]);
+			}
+		});
 	}
 
 	@Override

@@ -40,6 +40,7 @@ public class Effekte extends Activity {
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				p = seekBar.getProgress();
 				// Effect 0 means no effect, so speed changes are only sent while an effect is
 				// active.
 				if (EffektNummer > 0) {
@@ -68,6 +69,7 @@ public class Effekte extends Activity {
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				p = seekBar.getProgress();
 				if (EffektNummer > 0) {
 					// WLED speed is kept in slot 1; other controllers get a three-byte 'SS' UDP
 					// message and store the speed under the effect number.

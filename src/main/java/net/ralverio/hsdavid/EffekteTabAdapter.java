@@ -38,6 +38,8 @@ public class EffekteTabAdapter extends BaseAdapter {
 		R.drawable.bild23,R.drawable.bild24,R.drawable.bild25,R.drawable.bild26,R.drawable.bild27,
 		R.drawable.bild28,R.drawable.bild29, R.drawable.bild30,R.drawable.bild21,R.drawable.bild22,
 		R.drawable.bild23,R.drawable.bild24,R.drawable.bild25,R.drawable.bild26,R.drawable.bild27,
+		R.drawable.bild28,R.drawable.bild29, R.drawable.bild30,R.drawable.bild21,R.drawable.bild22,
+		R.drawable.bild23,R.drawable.bild24,R.drawable.bild25,R.drawable.bild26,R.drawable.bild27,
 		R.drawable.bild28,R.drawable.bild29, R.drawable.bild30} ;
 	/**
 	 * Labels for non-WLED controllers, which show at most 18 entries; WLED names come from

@@ -229,11 +229,11 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 				if (Main.my_controller.getModulVersion(controllerNr)>2.5)
 				{
 					EditText et=(EditText)findViewById(R.id.etHausNum);
-					int hn=Integer.parseInt(et.getText().toString());
+					int hn=et.getText().length()>0 ? Integer.parseInt(et.getText().toString()) : Main.my_controller.__myController[controllerNr].Hausnummer;
 					EditText et1=(EditText)findViewById(R.id.etZimmerNum);
 					int zn=Integer.parseInt(et1.getText().toString());
 					EditText et2=(EditText)findViewById(R.id.etGrpNum);
-					int gn=Integer.parseInt(et2.getText().toString());
+					int gn=et2.getText().length()>0 ? Integer.parseInt(et2.getText().toString()) : Main.my_controller.__myController[controllerNr].Gruppennummer;
 
 					Main.my_controller.__myController[controllerNr].Hausnummer=hn;
 					zn=Main.my_controller.__myController[controllerNr].Zimmernummer;
@@ -245,7 +245,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 				if ((Main.my_controller.getModulTyp(controllerNr)==1)||(Main.my_controller.getModulTyp(controllerNr)==10)) {
 					EditText et=(EditText)findViewById(R.id.etBewAnZeit);
 					et.setVisibility (et.VISIBLE);
-					int ba=Integer.parseInt(et.getText().toString());
+					int ba=et.getText().length()>0 ? Integer.parseInt(et.getText().toString()) : Main.my_controller.__myController[controllerNr].Bewegungszeit;
 					if (ba==0) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','m',0,0});
 					else {
 						byte bnr[]=new byte[]{'S','m',(byte)ba,(byte)(ba>>8)};
@@ -257,7 +257,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 
 				if ((Main.my_controller.getModulTyp(controllerNr)==99)) {
 				{	EditText et=(EditText)findViewById(R.id.etAlarmEmpf);
-				int ae=Integer.parseInt(et.getText().toString());
+				int ae=et.getText().length()>0 ? Integer.parseInt(et.getText().toString()) : Main.my_controller.__myController[controllerNr].AlarmEmpfindlichkeit;
 				byte anr[]=new byte[]{'S','a',(byte)ae};
 				Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),anr);
 				}

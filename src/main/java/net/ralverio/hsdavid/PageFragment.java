@@ -25,9 +25,15 @@ public class PageFragment extends Fragment {
 	MyHorizontalScrollView ms = null;
 	private int fragmentNR;
 
+	public PageFragment() {
+	}
+
 	public PageFragment(int nr) {
 
 		fragmentNR = nr;
+		// kept in the arguments, so the page is the same when the framework makes it anew
+		setArguments(new Bundle());
+		getArguments().putInt("fragmentNR", nr);
 
 		
 
@@ -37,6 +43,7 @@ public class PageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 
+		fragmentNR = getArguments().getInt("fragmentNR");
 		View v = new View(getActivity());
 
 		

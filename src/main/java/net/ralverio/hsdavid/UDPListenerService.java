@@ -20,7 +20,7 @@ public class UDPListenerService extends Service {
     public static final byte[] STATE_LISTEN = new byte[]{0x01};
     
 
-    private Boolean shouldRestartSocketListen = true;
+    private volatile Boolean shouldRestartSocketListen = true;
     //MsgNum: 1 = listen state (STATE_LISTEN/STATE_STOPPED), 2 = received message
 
 
@@ -143,7 +143,8 @@ public class UDPListenerService extends Service {
                         aktZeichen++;
                     }
                 } else {
-                    aktZeichen = 0;
+                    // this byte may begin ENDE itself
+                    aktZeichen = (tmp[pos] == such[0]) ? 1 : 0;
                 }
             }
 

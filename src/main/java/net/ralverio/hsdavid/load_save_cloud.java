@@ -119,7 +119,7 @@ public class load_save_cloud extends Activity {
             
               DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 
-              dos.writeBytes(twoHyphens + boundary + lineEnd + twoHyphens); 
+              dos.writeBytes(twoHyphens + boundary + lineEnd); 
               dos.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\""
                                                 + fileName + "\"" + lineEnd);
                 
@@ -352,7 +352,7 @@ public class load_save_cloud extends Activity {
 			  
 			   e.printStackTrace();
 			   
-		  } catch (IOException e) {
+		  } catch (IOException | NumberFormatException e) {
 			   
 			  e.printStackTrace();
 		   

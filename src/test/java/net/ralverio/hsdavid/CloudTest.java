@@ -38,7 +38,9 @@ public class CloudTest extends Basis {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			byte[] antwort = new byte[0];
 			int code = 200;
-			if (pfad.endsWith("_blub.asp")) {
+			if (pfad.endsWith("_blub.asp") && !body.startsWith("--*****\r\nContent-Disposition: form-data;")) {
+				code = 400;
+			} else if (pfad.endsWith("_blub.asp")) {
 				int kopf = body.indexOf("filename=\"") + 10;
 				String inhalt = body.substring(body.indexOf("\r\n\r\n") + 4, body.lastIndexOf("\r\n--*****--"));
 				dateien.put(body.substring(kopf, body.indexOf('"', kopf)), inhalt);
@@ -130,6 +132,12 @@ public class CloudTest extends Basis {
 		assertEquals("Laden aus der Cloud fehlgeschlagen", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Main.my_controller.vorController);
 		assertEquals("A1", Main.my_controller.getName(0));
+
+		// a file that is no module list fails as well
+		dateien.put("SavedPrefs.txt", "0\r\n");
+		dateien.put("Controller.txt", "e\r\nkaputt\r\n");
+		wolke(1);
+		assertEquals("Laden aus der Cloud fehlgeschlagen", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

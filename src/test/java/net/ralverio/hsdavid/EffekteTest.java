@@ -28,13 +28,21 @@ public class EffekteTest extends Basis {
 	private static void ziehen(SeekBar bar, int wert) {
 		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
 		l.onStartTrackingTouch(bar);
+		bar.setProgress(wert);
 		l.onProgressChanged(bar, wert, true);
 		l.onStopTrackingTouch(bar);
+	}
+
+	/** Touched and let go without dragging. */
+	private static void beruehren(SeekBar bar) {
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 	}
 
 	@Test
 	public void gridClickAndSpeedBarReachTheModule() throws Exception {
 		int nr = modul("A1", modul, 1, 2.6f);
+		Main.my_controller.setSpeed(nr, 3, 120);
 		starten();
 		Effekte e = oeffnen("A1", Effekte.class);
 		GridView raster = (GridView) e.findViewById(R.id.lvEffekte);
@@ -43,6 +51,9 @@ public class EffekteTest extends Basis {
 		raster.performItemClick(raster.getChildAt(3), 3, 3);
 		assertArrayEquals(new byte[] { 'S', 'B', 3 }, empfangen());
 		assertEquals(3, Main.my_controller.getModulEffekt(nr));
+		// a touch without dragging sends the speed the bar shows
+		beruehren((SeekBar) e.findViewById(R.id.seekBar5));
+		assertArrayEquals(new byte[] { 'S', 'S', 120 }, empfangen());
 
 		ziehen((SeekBar) e.findViewById(R.id.seekBar5), 200);
 		assertArrayEquals(new byte[] { 'S', 'S', (byte) 200 }, empfangen());
@@ -69,15 +80,19 @@ public class EffekteTest extends Basis {
 	@Test
 	public void wledGetsEffectSpeedAndIntensityAsJson() throws Exception {
 		wled("{}", "{}");
-		wledModul("W1");
+		int nr = wledModul("W1");
+		Main.my_controller.__myController[nr].Speed[2] = 60;
 		starten();
 		Effekte e = oeffnen("W1", Effekte.class);
 		GridView raster = (GridView) e.findViewById(R.id.lvEffekte);
 		assertEquals(118, raster.getAdapter().getCount());
 		assertEquals("5 Random Colors", ((TextView) raster.getChildAt(5).findViewById(R.id.textViewEffekte)).getText().toString());
+		assertEquals("117 Dynamic Smooth", ((TextView) raster.getAdapter().getView(117, null, raster).findViewById(R.id.textViewEffekte)).getText().toString());
 
 		raster.performItemClick(raster.getChildAt(5), 5, 5);
 		assertEquals("/json/state {\"seg\":[{\"fx\":5}]}", post());
+		beruehren((SeekBar) e.findViewById(R.id.seekBarWLED));
+		assertEquals("/json/state {\"seg\":[{\"ix\":60}]}", post());
 		ziehen((SeekBar) e.findViewById(R.id.seekBar5), 200);
 		assertEquals("/json/state {\"seg\":[{\"sx\":200}]}", post());
 		ziehen((SeekBar) e.findViewById(R.id.seekBarWLED), 50);
@@ -87,8 +102,10 @@ public class EffekteTest extends Basis {
 	@Test
 	public void wheelSegmentSendsItsCodeAndTheCentreEnds() throws Exception {
 		int nr = modul("A1", modul, 1, 2.4f);
+		Main.my_controller.setModulEffekt(nr, 9);
 		starten();
 		EffektPickerActivity a = oeffnen("A1", EffektPickerActivity.class);
+		assertEquals(10, EffektPickerActivity.mybar2.getMax());
 		View rad = a.findViewById(R.id.effektPicker);
 		float m = rad.getWidth() / 2f;
 
@@ -98,6 +115,15 @@ public class EffekteTest extends Basis {
 		assertArrayEquals(new byte[] { 'S', 'B', 3 }, empfangen());
 		assertEquals(50, EffektPickerActivity.mybar2.getMax());
 		assertEquals(4, Main.my_controller.getModulEffekt(nr));
+		ziehen(EffektPickerActivity.mybar2, 30);
+		assertArrayEquals(new byte[] { 'S', 'S', 30 }, empfangen());
+
+		// the upper half of the centre is code 9, at most 10: a touch sends the 10 the bar shows
+		tippen(rad, MotionEvent.ACTION_DOWN, m, m * 0.9f);
+		tippen(rad, MotionEvent.ACTION_UP, m, m * 0.9f);
+		assertArrayEquals(new byte[] { 'S', 'B', 9 }, empfangen());
+		beruehren(EffektPickerActivity.mybar2);
+		assertArrayEquals(new byte[] { 'S', 'S', 10 }, empfangen());
 
 		// the lower half of the centre is segment 9: it ends without sending
 		tippen(rad, MotionEvent.ACTION_DOWN, m, m * 1.1f);

@@ -63,7 +63,10 @@ public class EmpfangTest extends Basis {
 	public void twoFramesInOneDatagramBothArrive() throws Exception {
 		starten();
 		ByteArrayOutputStream d = new ByteArrayOutputStream();
-		d.write(rahmen(paket(6, 0xFF, 0, null, 0, new int[] { 0, 1, 2, 3, 4, 1 })));
+		// the first payload ends in 'E', the first letter of ENDE
+		byte[] p = paket(6, 0xFF, 0, null, 0, new int[] { 0, 1, 2, 3, 4, 1 });
+		p[p.length - 1] = 'E';
+		d.write(rahmen(p));
 		d.write(rahmen(paket(7, 0xFF, 0, null, 0, new int[] { 0, 1, 2, 3, 4, 1 })));
 		senden(d.toByteArray());
 		warten(() -> Main.my_controller.SucheMac("01020306") >= 0 && Main.my_controller.SucheMac("01020307") >= 0);
@@ -170,7 +173,7 @@ public class EmpfangTest extends Basis {
 		assertTrue(c.saveAlles("HomeLight.txt", c, RuntimeEnvironment.getApplication()));
 
 		Controller neu = new Controller();
-		neu.loadAlles("HomeLight.txt", neu, RuntimeEnvironment.getApplication());
+		assertTrue(neu.loadAlles("HomeLight.txt", neu, RuntimeEnvironment.getApplication()));
 		assertEquals(1, neu.vorController);
 		int n = neu.SucheMac("0C0D0E0F");
 		assertEquals("Flurlicht", neu.getName(n));

@@ -32,5 +32,11 @@ public class MainTest extends Basis {
 		assertEquals("Wohnlicht", ((TextView) zeile.findViewById(R.id.tvKopf)).getText().toString());
 		assertEquals("1 Module", ((TextView) zeile("999999").findViewById(R.id.tvKopfKlein)).getText().toString());
 		assertEquals("Wohnlicht :Küche (127.0.0.1/01020304)", Main.listView.getAdapter().getItem(0));
+
+		// turned, the activity is made anew with its pages
+		main = ac.recreate().get();
+		takt();
+		assertEquals("Wohnlicht", ((TextView) zeile("01020304").findViewById(R.id.tvKopf)).getText().toString());
+		assertEquals("Wohnlicht :Küche (127.0.0.1/01020304)", Main.listView.getAdapter().getItem(0));
 	}
 }

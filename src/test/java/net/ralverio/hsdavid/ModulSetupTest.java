@@ -96,6 +96,11 @@ public class ModulSetupTest extends Basis {
 		assertEquals(menge(new byte[] { 'S', 'D', 1, 0, (byte) 128 }, new byte[] { 'S', 'g', 7, 1, 44, 1 }, new byte[] { 'S', 'm', 44, 1 }),
 				empfangen(3));
 		assertEquals(128, Main.my_controller.__myController[nr].LampenDaten[1][8]);
+		// a cleared field keeps the stored number
+		((EditText) dialog.findViewById(R.id.etHausNum)).setText("");
+		dialog.findViewById(R.id.bSaveAttribute).performClick();
+		assertEquals(menge(new byte[] { 'S', 'D', 1, 0, (byte) 128 }, new byte[] { 'S', 'g', 7, 1, 44, 1 }, new byte[] { 'S', 'm', 44, 1 }),
+				empfangen(3));
 
 		// below version 2.6 no 'S','g'; an on-time of 0 turns the motion sensor off
 		Main.my_controller.setModulVersion(nr, 2.4f);
