@@ -169,7 +169,7 @@ public class Controller {
 		__myController[nr].ModulVersion = n;
 	}
 
-	public float getModulTyp(int nr){
+	public int getModulTyp(int nr){
 		return __myController[nr].ModulTyp;
 	}
 
@@ -589,7 +589,7 @@ public class Controller {
 		else{
 
 			//Homelight Daten-Format
-			if(xModulTyp == net.ralverio.hsdavid.Controller.HOMELIGHTDATEN){
+			if(xModulTyp == HOMELIGHTDATEN){
 
 				//Pakete mit Kennung 0xFF, 0x0A, 0x0B oder 0x0C haben einen Vorspann
 
@@ -760,7 +760,7 @@ public class Controller {
 				Main.my_controller.__myController[xController].relais_OnOff = t_relais_OnOff;
 			}
 
-			if(xModulTyp == net.ralverio.hsdavid.Controller.YEELIGHTDATEN){
+			if(xModulTyp == YEELIGHTDATEN){
 
 
 				if(java.util.Arrays.equals(xEmpfangsdaten, __myController[xController].AltEmpfangsdaten)){

@@ -79,7 +79,7 @@ public class EmpfangTest extends Basis {
 		senden(rahmen(alarm));
 		warten(() -> Main.my_controller.SucheMac("01020309") >= 0);
 		int nr = Main.my_controller.SucheMac("01020309");
-		assertEquals(99, (int) Main.my_controller.getModulTyp(nr));
+		assertEquals(99, Main.my_controller.getModulTyp(nr));
 		assertEquals(11, Main.my_controller.getZimmerNr(nr));
 		takt();
 		View zeile = zeile("01020309");
@@ -129,12 +129,12 @@ public class EmpfangTest extends Basis {
 		assertTrue(c.setLampendaten(Controller.HOMELIGHTDATEN, nr, b));
 		assertEquals("Infra--05", c.getModulName(nr));
 		assertEquals(2.4f, c.getModulVersion(nr), 0.001);
-		assertEquals(5, (int) c.getModulTyp(nr));
+		assertEquals(5, c.getModulTyp(nr));
 
 		// 0x0C: name, version and room from 48..62
 		byte[] init = paket(1, 0x0C, 0, "Licht--022.2", 4, new int[] { 0, 0, 0, 0, 0, 1 });
 		assertTrue(c.setLampendaten(Controller.HOMELIGHTDATEN, nr, init));
-		assertEquals(2, (int) c.getModulTyp(nr));
+		assertEquals(2, c.getModulTyp(nr));
 		assertEquals(4, c.getZimmerNr(nr));
 	}
 

@@ -58,7 +58,7 @@ public class WledYeelightTest extends Basis {
 		assertTrue(Main.isWLED(nr));
 		Controller geladen = new Controller();
 		geladen.loadAlles("HomeLight.txt", geladen, RuntimeEnvironment.getApplication());
-		assertEquals(11, (int) geladen.getModulTyp(geladen.SucheMac("aabbccddeeff")));
+		assertEquals(11, geladen.getModulTyp(geladen.SucheMac("aabbccddeeff")));
 
 		String wieder = "localhost:" + http.getAddress().getPort();
 		neuesWled(wieder);
