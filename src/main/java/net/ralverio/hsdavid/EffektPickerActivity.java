@@ -56,7 +56,7 @@ public class EffektPickerActivity extends Activity {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						p = seekBar.getProgress();
-						if(EffektPickerNeu.EffektNummer>0) Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{(byte) 0x53,(byte) 0x53,(byte) p});
+						if(EffektPickerNeu.EffektNummer>0) Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{0x53,0x53,(byte) p});
 						
 					}
 				});

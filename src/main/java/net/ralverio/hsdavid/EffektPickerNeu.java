@@ -107,7 +107,7 @@ public class EffektPickerNeu extends View {
 		{
 			AktMarkierungMatrix.setRotate(0);
 			AktMarkierungMatrix.setTranslate(-(centerX*0.30961537f),-centerY);
-			AktMarkierungMatrix.postRotate((float)(segmentHoover*45));
+			AktMarkierungMatrix.postRotate(segmentHoover*45);
 			AktMarkierungMatrix.postTranslate(centerX,centerY);
 			canvas.drawBitmap(AktMarkierung, AktMarkierungMatrix, null);
 		}
@@ -134,7 +134,7 @@ public class EffektPickerNeu extends View {
 		{
 			AktEffektMatrix.setRotate(0);
 			AktEffektMatrix.setTranslate(-(centerX*0.30961537f),-centerY);
-			AktEffektMatrix.postRotate((float)(EffektNummer*45));
+			AktEffektMatrix.postRotate(EffektNummer*45);
 			AktEffektMatrix.postTranslate(centerX,centerY);
 			canvas.drawBitmap(AktEffekt, AktEffektMatrix, null);
 		}
@@ -219,7 +219,7 @@ public class EffektPickerNeu extends View {
 				{
 					Main.my_controller.setModulEffekt(ControllerNr,EffektNummer);
 					Main.my_controller.setModulIstAus(ControllerNr,false);
-					Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{(byte) 0x53,(byte) 0x42,(byte)t[EffektNummer]});
+					Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{0x53,0x42,t[EffektNummer]});
 				}
 				SetSeekbar1Max(t[EffektNummer]);
 

@@ -240,7 +240,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 					Main.my_controller.__myController[controllerNr].Gruppennummer=gn;
 
 					//Daten-Anpassung
-					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {(byte) 'S', (byte) 'g', (byte)hn, (byte)zn, (byte)(gn),(byte)(gn>>8)});
+					Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S', 'g', (byte)hn, (byte)zn, (byte)gn,(byte)(gn>>8)});
 				}
 				if ((Main.my_controller.getModulTyp(controllerNr)==1)||(Main.my_controller.getModulTyp(controllerNr)==10)) {
 					EditText et=(EditText)findViewById(R.id.etBewAnZeit);
