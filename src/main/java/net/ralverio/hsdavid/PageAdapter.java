@@ -21,7 +21,7 @@ public class PageAdapter extends FragmentPagerAdapter {
 	 * Shared by every fragment, one slot per page index, so refresh can reach each page's inflated
 	 * view.
 	 */
-	public static View [] myViews = new View[3];
+	public static View [] myViews = new View[NUM_PAGES];
 
 	public PageAdapter(FragmentManager fm, Context context) {
 		super(fm);
@@ -50,9 +50,7 @@ public class PageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int pos) {
 		
-		PageFragment f = new PageFragment(pos);
-
-		return f;
+		return new PageFragment(pos);
 	}
 
 	@Override
