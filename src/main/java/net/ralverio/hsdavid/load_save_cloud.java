@@ -85,10 +85,8 @@ public class load_save_cloud extends Activity {
 		super.onPause();
 	}
 
-	public int uploadFile(String upLoadServerUri , String sourceFileUri ,int funktion) {
+	public int uploadFile(String upLoadServerUri , String fileName ,int funktion) {
          
-		
-		 String fileName = sourceFileUri;
 
         
 		  String boundary = "*****";
@@ -217,7 +215,7 @@ public class load_save_cloud extends Activity {
 	  }
 	
 	public int loadURLWerte(String url,int funktion) {
-     	int TmpMin;
+     	int farbNr;
  		int cmax = 0;
 		  try {
 			  
@@ -239,13 +237,13 @@ public class load_save_cloud extends Activity {
 				   if (line != null ) ;
 			   
 				   line = bufferReader.readLine();
-				   TmpMin = 0;
+				   farbNr = 0;
 				   line = bufferReader.readLine();
-				   if (line != null ) Main.Lastcolors[TmpMin++] = line;
+				   if (line != null ) Main.Lastcolors[farbNr++] = line;
 				   line = bufferReader.readLine();
-				   if (line != null ) Main.Lastcolors[TmpMin++] = line;
+				   if (line != null ) Main.Lastcolors[farbNr++] = line;
 				   line = bufferReader.readLine();
-				   if (line != null ) Main.Lastcolors[TmpMin++] = line;
+				   if (line != null ) Main.Lastcolors[farbNr++] = line;
 				   line = bufferReader.readLine();
 				   if (line != null ) Main.Lastcolors[3] = line;
 				   
