@@ -53,7 +53,7 @@ public class Effekte extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The value is only remembered while dragging and sent once on release, so one
 				// message goes out per gesture rather than per step.
-				if (fromUser == true) {
+				if (fromUser) {
 					p=progress;
 				}
 			}
@@ -88,7 +88,7 @@ public class Effekte extends Activity {
 			}
 			@Override
 			public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
-				if (fromUser == true) {
+				if (fromUser) {
 					p = progress;
 				}
 			}

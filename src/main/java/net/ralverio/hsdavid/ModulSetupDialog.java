@@ -321,13 +321,13 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			}
 		}); 
 		CheckBox cb=(CheckBox)findViewById(R.id.cbBlinkBeiAlarm); 
-		cb.setChecked(Main.my_controller.__myController[controllerNr].BlinkBeiAlarm==0 ? false:true);
+		cb.setChecked(Main.my_controller.__myController[controllerNr].BlinkBeiAlarm!=0);
 
 		cb=(CheckBox)findViewById(R.id.cbSpiegelsteuerung); 
-		cb.setChecked(Main.my_controller.__myController[controllerNr].Spiegelsteuerung==0 ? false:true);
+		cb.setChecked(Main.my_controller.__myController[controllerNr].Spiegelsteuerung!=0);
 
 		cb=(CheckBox)findViewById(R.id.cbFlurlicht); 
-		cb.setChecked(Main.my_controller.__myController[controllerNr].Flurlichtsteuerung==0 ? false:true);
+		cb.setChecked(Main.my_controller.__myController[controllerNr].Flurlichtsteuerung!=0);
 
 		int attr=Main.my_controller.__myController[controllerNr].LampenDaten[lampennr][8];
 		cb=(CheckBox)findViewById(R.id.checkBox1); 

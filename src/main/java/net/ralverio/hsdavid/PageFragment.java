@@ -193,7 +193,7 @@ public class PageFragment extends Fragment {
 			ms = (MyHorizontalScrollView) ll.getParent();
 			
 			// Leaves the rows alone while the user is scrolling them.
-			if( ms.getScrollState() == true )
+			if( ms.getScrollState() )
 				return;
 			
 			
@@ -391,14 +391,14 @@ public class PageFragment extends Fragment {
 							Switch sw = (Switch) ll2.findViewById(R.id.switch1);
 							
 							// The switch is changed only when its state differs from the module's.
-							if(sw.isChecked() == true)
+							if(sw.isChecked())
 								sw.setChecked(false);
 						
 						} else {
 
 							Switch sw = (Switch) ll2.findViewById(R.id.switch1);
 
-							if(sw.isChecked() == false)
+							if(!sw.isChecked())
 								sw.setChecked(true);
 
 							
