@@ -166,13 +166,13 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 		EditText et4=(EditText)findViewById(R.id.etBewAnZeit);
 		TextView tv1=(TextView)findViewById(R.id.tvBewAnZeit);
 		CheckBox cb=(CheckBox)findViewById(R.id.CBBewIstAn);
-		if ((Main.my_controller.getModulTyp(controllerNr)!=1)&&(Main.my_controller.getModulTyp(controllerNr)!=10)) {et4.setVisibility (et4.INVISIBLE);tv1.setVisibility (tv1.INVISIBLE);cb.setVisibility (cb.INVISIBLE);}
-		else {et4.setText(""+Main.my_controller.__myController[controllerNr].Bewegungszeit); cb.setChecked(true);et4.setVisibility (et4.VISIBLE);tv1.setVisibility (tv1.VISIBLE);cb.setVisibility (cb.VISIBLE);}
+		if ((Main.my_controller.getModulTyp(controllerNr)!=1)&&(Main.my_controller.getModulTyp(controllerNr)!=10)) {et4.setVisibility (View.INVISIBLE);tv1.setVisibility (View.INVISIBLE);cb.setVisibility (View.INVISIBLE);}
+		else {et4.setText(""+Main.my_controller.__myController[controllerNr].Bewegungszeit); cb.setChecked(true);et4.setVisibility (View.VISIBLE);tv1.setVisibility (View.VISIBLE);cb.setVisibility (View.VISIBLE);}
 
 		et4=(EditText)findViewById(R.id.etAlarmEmpf);
 		tv1=(TextView)findViewById(R.id.tvAlarmEmpf);
-		if ((Main.my_controller.getModulTyp(controllerNr)==99)) {et4.setVisibility (et4.VISIBLE);tv1.setVisibility (tv1.VISIBLE);}
-		else {et4.setVisibility (et4.INVISIBLE);tv1.setVisibility (tv1.INVISIBLE);}
+		if ((Main.my_controller.getModulTyp(controllerNr)==99)) {et4.setVisibility (View.VISIBLE);tv1.setVisibility (View.VISIBLE);}
+		else {et4.setVisibility (View.INVISIBLE);tv1.setVisibility (View.INVISIBLE);}
 	}
   	private void GetRemoteButton(ToggleButton b, int remote)
   	{
@@ -244,7 +244,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 				}
 				if ((Main.my_controller.getModulTyp(controllerNr)==1)||(Main.my_controller.getModulTyp(controllerNr)==10)) {
 					EditText et=(EditText)findViewById(R.id.etBewAnZeit);
-					et.setVisibility (et.VISIBLE);
+					et.setVisibility (View.VISIBLE);
 					int ba=et.getText().length()>0 ? Integer.parseInt(et.getText().toString()) : Main.my_controller.__myController[controllerNr].Bewegungszeit;
 					if (ba==0) Main.sendUDPmessage(Main.my_controller.getIp(controllerNr),Main.my_controller.getPort(controllerNr),new byte[] {'S','m',0,0});
 					else {
@@ -253,7 +253,7 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 					}
 				}
 				else  { EditText et=(EditText)findViewById(R.id.etBewAnZeit);
-				et.setVisibility (et.INVISIBLE);}
+				et.setVisibility (View.INVISIBLE);}
 
 				if ((Main.my_controller.getModulTyp(controllerNr)==99)) {
 				{	EditText et=(EditText)findViewById(R.id.etAlarmEmpf);
