@@ -36,7 +36,7 @@ public class EffektPickerNeu extends View {
 	public static final double AnzahlSegmente= 8;
 	int TastenStatus=0;
 	// maps wheel segment index to effect code
-	byte[] t =new byte[]{0,1,5,2,3,6,7,4,9,8};
+	byte[] segmentEffekt =new byte[]{0,1,5,2,3,6,7,4,9,8};
 	int segment=0;
 	int segmentHoover=-1;
 	public EffektPickerNeu(Context context) {
@@ -72,7 +72,7 @@ public class EffektPickerNeu extends View {
 		segment=EffektNummer;
 		for(int x=0;x<10;x++)
 		{
-			if(t[x]==EffektNummer)
+			if(segmentEffekt[x]==EffektNummer)
 			{
 				
 				EffektNummer=x;
@@ -82,7 +82,7 @@ public class EffektPickerNeu extends View {
 		// the activity finds its seek bar only after this view is inflated
 		post(new Runnable() {
 			public void run() {
-				SetSeekbar1Max(t[EffektNummer]);
+				SetSeekbar1Max(segmentEffekt[EffektNummer]);
 			}
 		});
 	}
@@ -219,9 +219,9 @@ public class EffektPickerNeu extends View {
 				{
 					Main.my_controller.setModulEffekt(ControllerNr,EffektNummer);
 					Main.my_controller.setModulIstAus(ControllerNr,false);
-					Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{0x53,0x42,t[EffektNummer]});
+					Main.sendUDPmessage(Main.my_controller.getIp(ControllerNr),Main.my_controller.getPort(ControllerNr),new byte[]{0x53,0x42,segmentEffekt[EffektNummer]});
 				}
-				SetSeekbar1Max(t[EffektNummer]);
+				SetSeekbar1Max(segmentEffekt[EffektNummer]);
 
 			}
 			segmentHoover=-1;
@@ -232,7 +232,7 @@ public class EffektPickerNeu extends View {
 	}
 	public int getEffekt()
 	{
-		return t[EffektNummer];
+		return segmentEffekt[EffektNummer];
 	}
 	@Override
 	protected Parcelable onSaveInstanceState() {
