@@ -19,7 +19,7 @@ public class ColorPickerActivity extends Activity {
 	@SuppressWarnings("unused")
 	public static boolean DeviceQuer = false;
 	public static TextView tvFarbenAusgabe, tvFarbeWheel;
-	public static Point s = new Point(0, 0);
+	public static Point bildschirm = new Point(0, 0);
 
 	String t;
 	int c = 0;
@@ -30,9 +30,9 @@ public class ColorPickerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Bildschirm-Grösse feststellen
-		getWindowManager().getDefaultDisplay().getSize(s);
+		getWindowManager().getDefaultDisplay().getSize(bildschirm);
 		// Portrait when taller than wide; otherwise the landscape layout is used.
-		if(s.y>s.x) {
+		if(bildschirm.y>bildschirm.x) {
 			DeviceQuer = false;
 			setContentView(R.layout.act_picker);
 		} else {
