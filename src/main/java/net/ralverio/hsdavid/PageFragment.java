@@ -462,7 +462,7 @@ public class PageFragment extends Fragment {
 
 		} else if (fragmentNr == 1) {
 
-			Main.listView = (ListView) PageAdapter.myViews[fragmentNR].findViewById(R.id.lvController);
+			Main.listView = (ListView) PageAdapter.myViews[fragmentNr].findViewById(R.id.lvController);
 
 			// One list entry per controller; a leading "*" marks a controller that is not present.
 			String[] values = new String[Main.my_controller.vorController];
@@ -482,7 +482,7 @@ public class PageFragment extends Fragment {
 
 			}
 
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(PageAdapter.myViews[fragmentNR].getContext(), R.layout.lv_texteintrag, values);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(PageAdapter.myViews[fragmentNr].getContext(), R.layout.lv_texteintrag, values);
 
 			Main.listView.setAdapter(adapter);
 			
