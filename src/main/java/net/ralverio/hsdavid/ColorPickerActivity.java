@@ -93,7 +93,7 @@ public class ColorPickerActivity extends Activity {
 					int hell = ColorPickerNeu.getHell();
 					// Stored as four two-digit hex bytes, brightness first: hell 255 with red 16,
 					// green 32, blue 48 gives "FF102030".
-					Main.Lastcolors[position - 16] = "" + String.format("%02X", hell) + String.format("%02X", Color.red(farbe)) + String.format("%02X", Color.green(farbe)) + String.format("%02X", Color.blue(farbe));
+					Main.Lastcolors[position - 16] = String.format("%02X", hell) + String.format("%02X", Color.red(farbe)) + String.format("%02X", Color.green(farbe)) + String.format("%02X", Color.blue(farbe));
 					// The alpha prefix is dropped so the cell shows the color at full opacity,
 					// whatever brightness was saved.
 					String s = Main.Lastcolors[position - 16].substring(2);
