@@ -450,7 +450,7 @@ public class Controller {
 					dout.writeInt(_myController.__myController[i].Gruppennummer);
 					
 					//29 Lampeneinträge pro Controller
-					for(int j = 0;j < 29;j++){
+					for(int j = 0;j < _myController.__myController[i].c_MaxLampenInController;j++){
 						dout.writeUTF(_myController.__myController[i].LampenName[j]);
 						for(int k = 0;k < _myController.__myController[i].LampenDaten[j].length;k++){
 							dout.writeInt(_myController.__myController[i].LampenDaten[j][k]);						
@@ -532,7 +532,7 @@ public class Controller {
 				}
 
 				//29 Lampeneinträge pro Controller
-				for(int j = 0;j < 29;j++){
+				for(int j = 0;j < _myController.__myController[i].c_MaxLampenInController;j++){
 					_myController.__myController[i].LampenName[j] = din.readUTF();
 					for(int k = 0;k < _myController.__myController[i].LampenDaten[j].length;k++){
 						_myController.__myController[i].LampenDaten[j][k] = din.readInt();						
@@ -675,7 +675,7 @@ public class Controller {
 					Main.my_controller.__myController[xController].AltEmpfangsdaten =  java.util.Arrays.copyOf(Empfangsdaten, Empfangsdaten.length);
 				}
 
-				for(i = 0;i < 29;i++){
+				for(i = 0;i < Main.my_controller.__myController[xController].c_MaxLampenInController;i++){
 					 java.util.Arrays.fill(Main.my_controller.__myController[xController].LampenDaten[i], 0);		
 				}
 

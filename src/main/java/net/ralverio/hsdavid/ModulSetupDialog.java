@@ -66,11 +66,11 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			@Override
 			public void onNothingSelected(AdapterView<?> parentView) { }
 			});
-		int lampenNummern[]=new int[29];
+		int lampenNummern[]=new int[Main.my_controller.__myController[controllerNr].c_MaxLampenInController];
 		
-		String TlampenTexte[]=new String[29];
+		String TlampenTexte[]=new String[Main.my_controller.__myController[controllerNr].c_MaxLampenInController];
 		int t=0;
-		for (int i=0;i<29;i++) 
+		for (int i=0;i<Main.my_controller.__myController[controllerNr].c_MaxLampenInController;i++) 
 		{
 			if (Main.my_controller.IsLampeDa(controllerNr,i)) 
 			{

@@ -158,7 +158,7 @@ public class load_save_cloud extends Activity {
             	  		dos.writeBytes(Main.my_controller.__myController[i].BlinkBeiAlarm+ "\r\n");
             	  		
             	  		// 29 lamps per controller
-            	  		for(int a=0;a< 29;a++)
+            	  		for(int a=0;a< Main.my_controller.__myController[i].c_MaxLampenInController;a++)
             	  		{
             	  			dos.write(encodeUTF8(Main.my_controller.__myController[i].LampenName[a]+"\r\n"));
             	  			for(int b=0;b< Main.my_controller.__myController[i].LampenDaten[a].length;b++)
@@ -310,7 +310,7 @@ public class load_save_cloud extends Activity {
 					   }
 /// ------------ Lampen -------------					   
 					   
-					   for(b=0;b< 29;b++)
+					   for(b=0;b< Main.my_controller.__myController[a].c_MaxLampenInController;b++)
 	            	   {
 						   line = bufferReader.readLine();
 						   if (line != null )
