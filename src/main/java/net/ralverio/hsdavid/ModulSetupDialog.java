@@ -68,9 +68,9 @@ public class ModulSetupDialog extends Dialog implements View.OnLongClickListener
 			});
 		int lampenNummern[]=new int[Main.my_controller.__myController[controllerNr].c_MaxLampenInController];
 		
-		String TlampenTexte[]=new String[Main.my_controller.__myController[controllerNr].c_MaxLampenInController];
+		String TlampenTexte[]=new String[lampenNummern.length];
 		int t=0;
-		for (int i=0;i<Main.my_controller.__myController[controllerNr].c_MaxLampenInController;i++) 
+		for (int i=0;i<lampenNummern.length;i++) 
 		{
 			if (Main.my_controller.IsLampeDa(controllerNr,i)) 
 			{
